@@ -30,7 +30,7 @@ public class NetworkAdapter extends ResourceInstance {
 	}
 
 	/**
-	 * @return the addresses of a comma list, without its empty entries
+	 * @return the addresses of a comma list, without its empty entries; an empty list gives one empty address
 	 */
 	private static ArrayList<IPAddress> addresses(String list) {
 		ArrayList<IPAddress> result = new ArrayList<IPAddress>();
@@ -38,6 +38,9 @@ public class NetworkAdapter extends ResourceInstance {
 			if(address.trim().length() > 0) {
 				result.add(new IPAddress(address.trim()));
 			}
+		}
+		if(result.isEmpty()) {
+			result.add(new IPAddress(""));
 		}
 		return result;
 	}

@@ -1000,6 +1000,7 @@ public class ManagedSystemsManager {
 								strtemp.append(iInsert[6]);
 								strtemp.append(")");
 								runner.execManualTransUpdate(strtemp.toString());
+							}
 							
 								ArrayList arrLdp = rc2.getPhysicalDisks();
 								for(int n = 0; n < arrLdp.size(); n++) {
@@ -1022,7 +1023,6 @@ public class ManagedSystemsManager {
 									localSb.append(")");
 									runner.execManualTransUpdate(localSb.toString());
 								}
-							}
 		            	} catch (SQLException ex) {
 							throw new DataAccessException("Unable to add a managed system raid controller info.", ex);
 						} finally {

@@ -90,10 +90,14 @@ public class AgentReportTest {
 		// only fixed disks; no USB disks
 		assertEquals("1|C:|750|75", row("SELECT COUNT(*), MAX(Name), MAX(UsedSpace), MAX(Utilization) FROM LogicalDisks" + MINE));
 		assertEquals("1|WDC - SN1", row("SELECT COUNT(*), MAX(DeviceInfo) FROM PhysicalDisks" + MINE));
-		assertEquals("1|10.0.0.5|255.255.255.0|10.0.0.1|10.0.0.2|1",
-				row("SELECT COUNT(*), MAX(IPAddress), MAX(SubnetMask), MAX(DefaultGateway), MAX(DNSServer), MAX(isDHCP) FROM NetworkAdapters" + MINE));
+		// an adapter with no gateway or DNS server is stored with empty ones
+		String adapter = "SELECT IPAddress, SubnetMask, DefaultGateway, DNSServer, isDHCP FROM NetworkAdapters" + MINE + " AND Description = ";
+		assertEquals("2", row("SELECT COUNT(*) FROM NetworkAdapters" + MINE));
+		assertEquals("10.0.0.5|255.255.255.0|10.0.0.1|10.0.0.2|1", row(adapter + "'Eth0'"));
+		assertEquals("192.168.77.5|255.255.255.0|||0", row(adapter + "'Eth2'"));
 		assertEquals("1|MegaRAID 2.1|2", row("SELECT COUNT(*), MAX(Description), MAX(NumDrives) FROM RaidControllers" + MINE));
-		assertEquals("1|900", row("SELECT COUNT(*), MAX(Size) FROM RaidSets" + MY_RAID));
+		// one row per logical drive, and each of the controller's disks once
+		assertEquals("2|900", row("SELECT COUNT(*), MAX(Size) FROM RaidSets" + MY_RAID));
 		assertEquals("2|ST500", row("SELECT COUNT(*), MAX(Description) FROM RaidPhysicalDisks" + MY_RAID));
 		assertEquals("3", row("SELECT COUNT(*) FROM HardwareSensors" + MINE));
 		assertEquals(TEMPERATURE + "|0", row("SELECT Value, HealthState FROM HardwareSensors" + MINE + " AND HwType = 1"));
