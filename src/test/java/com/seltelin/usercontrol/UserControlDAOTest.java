@@ -44,6 +44,8 @@ public class UserControlDAOTest {
 		dao.User_Add(new User(0, 5, "o'brien"));
 		dao.User_Add(new User(0, 6, "o'brien"));
 		dao.User_Add(new User(0, 5, "bob"));
+		// a name differing only in case is the same name
+		dao.User_Add(new User(0, 6, "O'Brien"));
 		assertEquals(2, dao.getUserList().size());
 		int id = dao.getUserId("O'BRIEN");
 		assertEquals("o'brien@5", name(id));
@@ -82,6 +84,7 @@ public class UserControlDAOTest {
 		dao.Group_Add(new Group(0, "Ops"), perm("hardware", "view"));
 		dao.Group_Add(new Group(0, "Ops"), perm("software", "modify"));
 		dao.Group_Add(new Group(0, "Other"), null);
+		dao.Group_Add(new Group(0, "OPS"), perm("software", "modify"));
 		assertEquals(3, dao.getGroupList().size());
 		int ops = dao.getGroupId("OPS");
 		Group group = new Group(ops, "Ops");
