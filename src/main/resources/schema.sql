@@ -34,14 +34,16 @@ CREATE TABLE IF NOT EXISTS HardwareSensors (ManagedSystem_ID VARCHAR(64), HwType
 CREATE TABLE IF NOT EXISTS MemoryModules (ManagedSystem_ID VARCHAR(64), Location VARCHAR(255), Size BIGINT, Label VARCHAR(255));
 CREATE TABLE IF NOT EXISTS Slots (ManagedSystem_ID VARCHAR(64), SystemSlotID VARCHAR(255), Status INT);
 CREATE TABLE IF NOT EXISTS SerialPorts (ManagedSystem_ID VARCHAR(64), Name VARCHAR(255), MaxBaud INT);
-CREATE TABLE IF NOT EXISTS BMCs (BMC_ID INT AUTO_INCREMENT PRIMARY KEY, ManagedSystem_ID VARCHAR(64), ProductID INT,
+CREATE TABLE IF NOT EXISTS BMCs (BMC_ID INT AUTO_INCREMENT PRIMARY KEY,
+	ManagedSystem_ID VARCHAR(64) REFERENCES ManagedSystems(ManagedSystem_ID) ON DELETE CASCADE ON UPDATE CASCADE, ProductID INT,
 	ManufacturersID INT, DeviceID INT, DeviceRevision INT, FwVersionMajor INT, FwVersionMinor INT, IPMIVersionMajor INT,
 	IPMIVersionMinor INT, Username VARCHAR(255), Password VARCHAR(255), IpAddress VARCHAR(64));
-CREATE TABLE IF NOT EXISTS AmtClients (AmtClient_ID INT AUTO_INCREMENT PRIMARY KEY, ManagedSystem_ID VARCHAR(64),
+CREATE TABLE IF NOT EXISTS AmtClients (AmtClient_ID INT AUTO_INCREMENT PRIMARY KEY,
+	ManagedSystem_ID VARCHAR(64) REFERENCES ManagedSystems(ManagedSystem_ID) ON DELETE CASCADE ON UPDATE CASCADE,
 	Username VARCHAR(255), Password VARCHAR(255), IpAddress VARCHAR(64), StickyIpAddress INT, HostInterface INT,
 	SecurityParameters INT, ProvisioningState INT, BiosVersion VARCHAR(255), KvmPassword VARCHAR(255), KvmPossible INT,
 	KvmDefMonitor INT DEFAULT 0, KvmOptin INT DEFAULT 0, KvmOptinTimeout INT DEFAULT 60, KvmTCPTimeout INT DEFAULT 10);
-CREATE TABLE IF NOT EXISTS AmtFWModules (AmtClient_ID INT, ModuleDescription VARCHAR(255), ModuleVersion VARCHAR(255));
+CREATE TABLE IF NOT EXISTS AmtFWModules (AmtClient_ID INT REFERENCES AmtClients(AmtClient_ID) ON DELETE CASCADE, ModuleDescription VARCHAR(255), ModuleVersion VARCHAR(255));
 CREATE TABLE IF NOT EXISTS UnwelcomeSystems (ManagedSystem_ID VARCHAR(64));
 CREATE TABLE IF NOT EXISTS PendingSystems (ManagedSystem_ID VARCHAR(64));
 CREATE TABLE IF NOT EXISTS DashClients (ManagedSystem_ID VARCHAR(64), dashIpaddress VARCHAR(64), dashUsername VARCHAR(255),

@@ -2460,11 +2460,12 @@ public class ManagedSystemsManager {
 	public List<String> getAllGuidsByFunction(String function) {
 		List<String> ips = new ArrayList<String>();
 		PreparedStatement stmt = null;
+		Connection conn = null;
 		if(function.equals("Ungrouped")){
 			function = "";
 		}
 		try {
-			Connection conn = pool.getConnection();
+			conn = pool.getConnection();
 			stmt = conn.prepareStatement("select ManagedSystem_ID from ManagedSystems where Active = 1 and SySFunction=?");
 			stmt.setString(1,function);
 			ResultSet rs = stmt.executeQuery();
@@ -2480,6 +2481,10 @@ public class ManagedSystemsManager {
 				} catch (SQLException e) {
 				}
 			}
+			try {
+				conn.close();
+			} catch (Exception e) {
+			}
 		}
 		return ips;
 	}
@@ -2487,11 +2492,12 @@ public class ManagedSystemsManager {
 	public List<String> getAllGuidsByLocation(String location) {
 		List<String> ips = new ArrayList<String>();
 		PreparedStatement stmt = null;
+		Connection conn = null;
 		if(location.equals("Ungrouped")){
 			location = "";
 		}
 		try {
-			Connection conn = pool.getConnection();
+			conn = pool.getConnection();
 			stmt = conn
 					.prepareStatement("select ManagedSystem_ID from ManagedSystems where Active = 1 and Location=?");
 			stmt.setString(1, location);
@@ -2508,6 +2514,10 @@ public class ManagedSystemsManager {
 				} catch (SQLException e) {
 				}
 			}
+			try {
+				conn.close();
+			} catch (Exception e) {
+			}
 		}
 		return ips;
 	}
@@ -2515,6 +2525,7 @@ public class ManagedSystemsManager {
 	public List<String> getAllGuidsByDate(String dateOfLastUpdate) {
 		List<String> ips = new ArrayList<String>();
 		PreparedStatement stmt = null;
+		Connection conn = null;
         if(dateOfLastUpdate.equals("")){
         	log.debug("Invalid bulk remove date option.");
         	return null;
@@ -2548,7 +2559,7 @@ public class ManagedSystemsManager {
         	log.debug("Target Date : " + daysAgoInMillis + " (" + sdf.format(daysAgoInMillis) + ")");
         	
 			log.debug("finding all systems in date range for bulk delete");	
-			Connection conn = pool.getConnection();
+			conn = pool.getConnection();
 			stmt = conn
 					.prepareStatement("select ManagedSystem_ID from ManagedSystems where Active = 1 and LastUpdateTS<?");
 			stmt.setLong(1, (daysAgoInMillis));
@@ -2565,6 +2576,10 @@ public class ManagedSystemsManager {
 				} catch (SQLException e) {
 				}
 			}
+			try {
+				conn.close();
+			} catch (Exception e) {
+			}
 		}
 		return ips;
 	}
@@ -2572,8 +2587,9 @@ public class ManagedSystemsManager {
 	public List<String> getAllGuids() {
 		List<String> ips = new ArrayList<String>();
 		PreparedStatement stmt = null;
+		Connection conn = null;
 		try {
-			Connection conn = pool.getConnection();
+			conn = pool.getConnection();
 			stmt = conn.prepareStatement("select ManagedSystem_ID from ManagedSystems");
 			ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -2587,6 +2603,10 @@ public class ManagedSystemsManager {
 					stmt.close();
 				} catch (SQLException e) {
 				}
+			}
+			try {
+				conn.close();
+			} catch (Exception e) {
 			}
 		}
 		return ips;

@@ -156,6 +156,11 @@ public class ManagedSystemsManagerTest {
 		assertEquals(Arrays.asList("a3"), msm.getAllGuidsByDate("30"));
 		assertNull(msm.getAllGuidsByDate("45"));
 		assertEquals(4, msm.getAllGuids().size());
+		// each call gives its connection back: more calls than the pool holds all return
+		for(int i = 0; i < 16; i++) {
+			assertEquals(8, msm.getAllGuidsByFunction("Ungrouped").size() + msm.getAllGuidsByLocation("lab").size()
+					+ msm.getAllGuidsByDate("30").size() + msm.getAllGuids().size());
+		}
 
 		// node manager systems: active, with a node manager key, by name
 		assertEquals("[[a1, a3]]", guids(Collections.singletonList(msm.getIpmiNodeManagerSystems())));
@@ -181,7 +186,9 @@ public class ManagedSystemsManagerTest {
 	@Test
 	public void activateDeactivateDeleteAndAccept() throws Exception {
 		ManagedSystem d1 = add("d1", "one", "10.0.0.1");
-		ManagedSystem d2 = add("d2", "two", "10.0.0.2");
+		ManagedSystem d2 = system("d2", "two", "10.0.0.2");
+		d2.setBmc(new Bmc());
+		msm.addManagedSytem(d2);
 		for(ManagedSystem ms : new ManagedSystem[] {d1, d2}) {
 			IpmiNodeManagerPolicyDAO.persistPolicy(new IpmiNodeManagerPolicy(ms, 1, "p", IpmiNodeManagerPolicy.EnforceConfig.Enabled,
 					0, 0, 0, 0, 0, IpmiNodeManagerPolicy.CurrentState.Active, IpmiNodeManagerPolicy.LimitDomain.EntirePlatform,
@@ -217,6 +224,13 @@ public class ManagedSystemsManagerTest {
 		msm.deleteManagedSystem("d2");
 		assertEquals(2, msm.getManagedSystemActiveState("d2"));
 		assertEquals(0, msm.getManagedSystemActiveState("d1"));
+
+		// added again with another BMC, it has that one, not the deleted system's
+		Bmc bmc = new Bmc();
+		bmc.setBMCProductId(9);
+		d2.setBmc(bmc);
+		msm.addManagedSytem(d2);
+		assertEquals(9, msm.getManagedSystem("d2").getBmc().getBMCProductId());
 	}
 
 	@Test
@@ -292,16 +306,22 @@ public class ManagedSystemsManagerTest {
 
 	@Test
 	public void reimagedSystemTakesItsNewGuid() throws Exception {
-		add("old", "host", "10.0.0.1");
+		ManagedSystem ms = system("old", "host", "10.0.0.1");
+		Bmc bmc = new Bmc();
+		bmc.setBMCProductId(7);
+		ms.setBmc(bmc);
+		msm.addManagedSytem(ms);
 		assertEquals("same_or_new", msm.checkMacUpdateGuid("old", "mac-old"));
 		assertEquals("same_or_new", msm.checkMacUpdateGuid("x", "mac-unknown"));
 		assertEquals("old", msm.checkMacUpdateGuid("new", "mac-old"));
 		assertEquals("[new]", rows("SELECT ManagedSystem_ID FROM ManagedSystems"));
+		assertEquals(7, msm.getManagedSystem("new").getBmc().getBMCProductId());
 
 		assertEquals("same_or_new", msm.checkMacGuidMachineName("newer", "mac-old", "host"));
 		assertEquals("same_or_new", msm.checkMacGuidMachineName("newer", "mac-2", "nobody"));
 		assertEquals("new", msm.checkMacGuidMachineName("newer", "mac-2", "host"));
 		assertEquals("[newer mac-2]", rows("SELECT ManagedSystem_ID || ' ' || WOLMACAddress FROM ManagedSystems"));
+		assertEquals(7, msm.getManagedSystem("newer").getBmc().getBMCProductId());
 	}
 
 	@Test
