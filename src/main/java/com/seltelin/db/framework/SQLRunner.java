@@ -4,6 +4,7 @@ import com.seltelin.db.ConnectionPool;
 
 import java.beans.PropertyVetoException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -54,13 +55,18 @@ public class SQLRunner {
 
 	/**
 	 * Runs a query on a connection of its own
+	 * @param params the values of the query's ? placeholders, in order
 	 * @return what the handler makes of the rows
 	 */
-	public List executeQuery(String sql, RSHandler handler) throws SQLException {
+	public List executeQuery(String sql, RSHandler handler, Object... params) throws SQLException {
 		log.debug("query: " + sql);
 		Connection c = getConnection();
 		try {
-			return (List) handler.handle(c.createStatement().executeQuery(sql));
+			PreparedStatement stmt = c.prepareStatement(sql);
+			for(int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return (List) handler.handle(stmt.executeQuery());
 		} finally {
 			c.close();
 		}
@@ -105,12 +111,16 @@ public class SQLRunner {
 	/**
 	 * Runs an update on the held connection, starting a manual transaction when none is held
 	 * @param handler gets the keys that the update generated
+	 * @param params the values of the update's ? placeholders, in order
 	 */
-	public void execManualTransUpdate(String sql, RSHandler handler) throws SQLException {
+	public void execManualTransUpdate(String sql, RSHandler handler, Object... params) throws SQLException {
 		log.debug("update: " + sql);
 		beginManualTrans();
-		Statement stmt = conn.createStatement();
-		stmt.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement stmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+		for(int i = 0; i < params.length; i++) {
+			stmt.setObject(i + 1, params[i]);
+		}
+		stmt.executeUpdate();
 		if(handler != null) {
 			handler.handle(stmt.getGeneratedKeys());
 		}

@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -782,7 +783,7 @@ public class ManagedSystemsManager {
                         sensorSb.append("INSERT INTO HARDWARESENSORS(ManagedSystem_ID,HwType,Description,Value,HealthState) VALUES(");
                         sensorSb.append("'" + managedsystemid + "',");
                         sensorSb.append(resourceType + ",");
-                        sensorSb.append("'" + description.trim() + "',");
+                        sensorSb.append("?,");
                         if(value != null) {
                         	sensorSb.append("'" + value.trim() + "',");
                         }
@@ -793,7 +794,7 @@ public class ManagedSystemsManager {
                         
                 		try {
                 			runner.beginManualTrans();
-                			runner.execManualTransUpdate(sensorSb.toString());
+                			runner.execManualTransUpdate(sensorSb.toString(), null, description.trim());
                 		} catch (SQLException e) {
                 			e.printStackTrace();
                 		} finally {
@@ -1178,14 +1179,14 @@ public class ManagedSystemsManager {
 						hwInsertSb.append("INSERT INTO HARDWARESENSORS(ManagedSystem_ID,HwType,Description,Value,HealthState) VALUES(");
 						hwInsertSb.append("'" + msId + "',");
 						hwInsertSb.append(resourceType + ",");
-						hwInsertSb.append("'" + description.trim() + "',");
+						hwInsertSb.append("?,");
 						hwInsertSb.append("'" + value.trim() + "',");
 						hwInsertSb.append(ri.getHealth() + ")");
                         
                 		try {
                 			runner.beginManualTrans();
                 			log.debug("sql: " + hwInsertSb.toString());
-                			runner.execManualTransUpdate(hwInsertSb.toString());
+                			runner.execManualTransUpdate(hwInsertSb.toString(), null, description.trim());
                 		} catch (SQLException e) {
                 			e.printStackTrace();
                 		} finally {
@@ -1221,7 +1222,7 @@ public class ManagedSystemsManager {
 
             
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new DataAccessException("Unable to update the hardware sensors of " + msId, e);
         }
 			
 	}
@@ -1596,8 +1597,8 @@ public class ManagedSystemsManager {
 			boolean foundSimilar = false;
 			while (rs.next()){
 				existingName = rs.getString("NAME");
-				if(existingName.contains("(")){
-					String iten = existingName.substring((existingName.length() - 2),(existingName.length() - 1));
+				if(existingName.matches(Pattern.quote(name) + "\\(\\d+\\)")){
+					String iten = existingName.substring(name.length() + 1, existingName.length() - 1);
 					if(version < Integer.parseInt(iten)+1){
 						version = Integer.parseInt(iten)+1;
 					}
@@ -1866,8 +1867,13 @@ public class ManagedSystemsManager {
             sysFilterBy += " AND OverallHealth = " + filterBy;
         }
         //Restrict to one group: grpOption is the column, group its value
+        Object[] params = {};
         if(grpOption != null && group != null){
-            sysFilterBy += " AND " + grpOption + " = '" + group + "'";
+            if(!grpOption.matches("(?i)OperatingSystem|Location|SysFunction")){
+                throw new DataAccessException("Unknown group column: " + grpOption);
+            }
+            sysFilterBy += " AND " + grpOption + " = ?";
+            params = new Object[] {group};
         }
         //Display by
         switch(displayBy){
@@ -1896,7 +1902,7 @@ public class ManagedSystemsManager {
         SQLRunner runner = new SQLRunner();
         try {
             GroupsRowsHandler rh = new GroupsRowsHandler(displayBy);
-            runner.executeQuery(sysSuccess, rh);
+            runner.executeQuery(sysSuccess, rh, params);
             return rh.getGroups();
         }catch(SQLException ex) {
             throw new DataAccessException("Unable to get managed systems", ex);
@@ -2004,7 +2010,7 @@ public class ManagedSystemsManager {
 				runner.endManualTrans();
 			}			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new DataAccessException("Unable to update the memory modules of " + managedSystem_ID, e);
 		}
 	}
 	
@@ -2624,9 +2630,12 @@ public class ManagedSystemsManager {
 					systemAccepted = true;
 				}
 			}
-			runner.dbClose();
 		}catch (Exception e) {
 			log.warn("Error getting all functions", e);
+		}finally {
+			try {
+				runner.dbClose();
+			}catch (SQLException e) {}
 		}
 		return systemAccepted;
 	}
@@ -2718,19 +2727,19 @@ public class ManagedSystemsManager {
 					runner.beginManualTrans();
 					if(UPDATE){
 			    		stmt = "UPDATE DashClients SET ";
-			    		stmt += "dashIpaddress='" + dinfo.getIpaddress() + "',"; 
-			    		stmt += "dashUsername='" + dinfo.getUsername() + "',"; 
-			    		stmt += "dashAuthPassword='" + dinfo.getAuthpass() + "',"; 
-			    		stmt += "dashPort='" + dinfo.getPort() + "',"; 
-			    		stmt += "dashScheme=" + new Integer(dinfo.getScheme()) + ","; 
-			    		stmt += "connection_handle=" + dinfo.getHandle() + "";
-			    		stmt += "WHERE ManagedSystem_ID='" + managedSystem_ID + "'";
+			    		stmt += "dashIpaddress=?,"; 
+			    		stmt += "dashUsername=?,"; 
+			    		stmt += "dashAuthPassword=?,"; 
+			    		stmt += "dashPort=?,"; 
+			    		stmt += "dashScheme=?,"; 
+			    		stmt += "connection_handle=? ";
+			    		stmt += "WHERE ManagedSystem_ID=?";
 			    	}else{
-			    		stmt = "INSERT INTO DashClients(ManagedSystem_ID,dashIpaddress,dashUsername,dashAuthPassword,dashPort,dashScheme,connection_handle) " +
-			    		"values('" + managedSystem_ID + "','" + dinfo.getIpaddress() + "','" + dinfo.getUsername() + "','" + dinfo.getAuthpass() + "','" + 
-			    		dinfo.getPort() + "'," + new Integer(dinfo.getScheme()) + "," + dinfo.getHandle() + ")";
+			    		stmt = "INSERT INTO DashClients(dashIpaddress,dashUsername,dashAuthPassword,dashPort,dashScheme,connection_handle,ManagedSystem_ID) " +
+			    		"values(?,?,?,?,?,?,?)";
 			    	}
-			    	runner.execManualTransUpdate(stmt);
+			    	runner.execManualTransUpdate(stmt, null, dinfo.getIpaddress(), dinfo.getUsername(), dinfo.getAuthpass(),
+			    			dinfo.getPort(), new Integer(dinfo.getScheme()), dinfo.getHandle(), managedSystem_ID);
 				}
 			}
 			finally{
@@ -2747,7 +2756,7 @@ public class ManagedSystemsManager {
 			try {
 				runner.beginManualTrans();
 				stmt = "UPDATE DashClients SET ";
-				stmt += "connection_handle=" + connection_handle + "";
+				stmt += "connection_handle=" + connection_handle + " ";
 				stmt += "WHERE ManagedSystem_ID='" + managedSystem_ID + "'";
 				runner.execManualTransUpdate(stmt);
 				

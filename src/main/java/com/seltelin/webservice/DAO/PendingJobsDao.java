@@ -29,9 +29,10 @@ public class PendingJobsDao extends HibernateDaoSupport {
 	@Transactional
 	public void save(PendingJobsDto transientInstance) {
 		log.debug("saving PendingJobsDto instance");
+		Transaction tx = null;
 		try {
 			Session session = getSessionFactory().getCurrentSession();
-			Transaction tx = session.getTransaction();
+			tx = session.getTransaction();
 			tx.begin();
 			session.saveOrUpdate(transientInstance);
 
@@ -42,21 +43,28 @@ public class PendingJobsDao extends HibernateDaoSupport {
 			tx.commit();
 		} catch (RuntimeException re) {
 			log.error("save failed", re);
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
 			throw re;
 		}
 	}
 
 	public void delete(PendingJobsDto persistentInstance) {
 		log.debug("deleting PendingJobsDto instance");
+		Transaction tx = null;
 		try {
 			Session session = getSessionFactory().getCurrentSession();
-			Transaction tx = session.getTransaction();
+			tx = session.getTransaction();
 			tx.begin();
 			session.delete(persistentInstance);
 			tx.commit();
 			log.debug("delete successful");
 		} catch (RuntimeException re) {
 			log.error("delete failed", re);
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
 			throw re;
 		}
 	}

@@ -100,7 +100,7 @@ public class AgentReportTest {
 		assertEquals("2|900", row("SELECT COUNT(*), MAX(Size) FROM RaidSets" + MY_RAID));
 		assertEquals("2|ST500", row("SELECT COUNT(*), MAX(Description) FROM RaidPhysicalDisks" + MY_RAID));
 		assertEquals("3", row("SELECT COUNT(*) FROM HardwareSensors" + MINE));
-		assertEquals(TEMPERATURE + "|0", row("SELECT Value, HealthState FROM HardwareSensors" + MINE + " AND HwType = 1"));
+		assertEquals("CPU's Temp|" + TEMPERATURE + "|0", row("SELECT Description, Value, HealthState FROM HardwareSensors" + MINE + " AND HwType = 1"));
 		assertEquals("1.205 v|1", row("SELECT Value, HealthState FROM HardwareSensors" + MINE + " AND HwType = 2"));
 		assertEquals("3000 RPM", row("SELECT Value FROM HardwareSensors" + MINE + " AND HwType = 4"));
 		assertEquals("1|DIMM_A1|8192", row("SELECT COUNT(*), MAX(Location), MAX(Size) FROM MemoryModules" + MINE));
@@ -126,7 +126,7 @@ public class AgentReportTest {
 
 		assertEquals("0", row("SELECT COUNT(*) FROM HardwareSensors" + MINE + " AND Description = 'stale'"));
 		assertEquals("3", row("SELECT COUNT(*) FROM HardwareSensors" + MINE));
-		assertEquals("CPU Temp|" + TEMPERATURE, row("SELECT Description, Value FROM HardwareSensors" + MINE + " AND HwType = 1"));
+		assertEquals("CPU's Temp|" + TEMPERATURE, row("SELECT Description, Value FROM HardwareSensors" + MINE + " AND HwType = 1"));
 	}
 
 	@Test

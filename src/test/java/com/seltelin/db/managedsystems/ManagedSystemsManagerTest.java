@@ -6,11 +6,13 @@ import com.seltelin.amt.AmtFirmware;
 import com.seltelin.dash.DashConnectionInfo;
 import com.seltelin.datacenter.IpmiNodeManagerPolicy;
 import com.seltelin.datacenter.IpmiNodeManagerPolicyDAO;
+import com.seltelin.db.framework.DataAccessException;
 import com.seltelin.db.framework.RSHandler;
 import com.seltelin.db.framework.SQLRunner;
 import com.seltelin.ipmi.Bmc;
 import com.seltelin.smc.ManagedSystem;
 import com.seltelin.webservice.DAO.PendingJobsDao;
+import com.seltelin.webservice.DTO.PendingJobItemsDto;
 import com.seltelin.webservice.DTO.PendingJobsDto;
 import com.seltelin.webservice.framework.ServiceConstants;
 import com.seltelin.webservice.framework.ServiceManager;
@@ -146,6 +148,11 @@ public class ManagedSystemsManagerTest {
 		assertEquals("[[a2], [a3], [a1]]", guids(msm.getAllManagedSystems(-1, 2, false, 2, null, null)));
 		assertEquals("[[a3]]", guids(msm.getAllManagedSystems(4, 1, false, 0, null, null)));
 		assertEquals("[[a1]]", guids(msm.getAllManagedSystems(-1, 1, false, 0, "SysFunction", "web")));
+		try {
+			msm.getAllManagedSystems(-1, 1, false, 0, "Name", "b");
+			fail("only the display-by columns group systems");
+		} catch(DataAccessException expected) {
+		}
 
 		assertEquals("[lab, roof]", sorted(msm.getAllLocations()));
 		assertEquals("[Ungrouped, db, web]", sorted(msm.getAllFunctions()));
@@ -164,6 +171,9 @@ public class ManagedSystemsManagerTest {
 
 		// node manager systems: active, with a node manager key, by name
 		assertEquals("[[a1, a3]]", guids(Collections.singletonList(msm.getIpmiNodeManagerSystems())));
+
+		sql("UPDATE ManagedSystems SET Location = 'O''Hare' WHERE ManagedSystem_ID = 'a3'");
+		assertEquals("[[a3]]", guids(msm.getAllManagedSystems(-1, 1, false, 0, "Location", "O'Hare")));
 	}
 
 	private static String sorted(List<String> values) {
@@ -302,6 +312,14 @@ public class ManagedSystemsManagerTest {
 		assertNull(msm.getGuid("10.9.9.9"));
 		assertEquals("10.0.0.3", msm.getMachineIPAddress("n3"));
 		assertEquals("", msm.getMachineIPAddress("none"));
+
+		// the next number follows the highest, past nine; a name may hold parentheses of its own
+		for(int i = 2; i <= 10; i++) {
+			add("v" + i, "web(" + i + ")", "10.0.1." + i);
+		}
+		assertEquals("web(11)", msm.getExistingName("web"));
+		add("p1", "db (main)", "10.0.2.1");
+		assertEquals("db (main)(1)", msm.getExistingName("db (main)"));
 	}
 
 	@Test
@@ -351,16 +369,16 @@ public class ManagedSystemsManagerTest {
 
 	@Test
 	public void dashInfo() throws Exception {
-		msm.SetDashInfo("d1", new DashConnectionInfo("10.0.0.5", "admin", "pw", "623", "1", 3));
+		msm.SetDashInfo("d1", new DashConnectionInfo("10.0.0.5", "o'admin", "pw", "623", "1", 3));
 		msm.SetDashInfo("d2", new DashConnectionInfo("10.0.0.6", "admin", "pw", "623", "1", 5));
 		assertTrue(msm.supportsDash("d1"));
 		assertFalse(msm.supportsDash("d3"));
 		assertNull(msm.GetDashInfo("d3"));
 		assertEquals(-1, msm.getDashConnectionHandle("d3"));
 
-		msm.SetDashInfo("d1", new DashConnectionInfo("10.0.0.7", "root", "pw2", "664", "0", 4));
+		msm.SetDashInfo("d1", new DashConnectionInfo("10.0.0.7", "root", "p'w2", "664", "0", 4));
 		DashConnectionInfo info = msm.GetDashInfo("d1");
-		assertEquals(Arrays.asList("10.0.0.7", "root", "pw2", "664", "0", "4"),
+		assertEquals(Arrays.asList("10.0.0.7", "root", "p'w2", "664", "0", "4"),
 				Arrays.asList(info.getIpaddress(), info.getUsername(), info.getAuthpass(), info.getPort(), info.getScheme(), "" + info.getHandle()));
 		assertEquals("[1]", rows("SELECT COUNT(*) FROM DashClients WHERE ManagedSystem_ID = 'd1'"));
 
@@ -392,12 +410,28 @@ public class ManagedSystemsManagerTest {
 		msm.deleteManagedSystem("q1");
 		assertEquals("[1:q1, 2:q1]", jobs());
 
-		PendingJobsDao dao = (PendingJobsDao) new ServiceManager().getLocator().lookupService("pendingJobsDao");
+		final PendingJobsDao dao = (PendingJobsDao) new ServiceManager().getLocator().lookupService("pendingJobsDao");
 		List<PendingJobsDto> pending = dao.findByJobstatus(ServiceConstants.JOB_STATUS_PENDING);
 		PendingJobsDto remove = pending.get(pending.get(0).getJobtype() == 2 ? 0 : 1);
 		assertEquals("q1", remove.getPendingJobItemList().get(0).getItemvalue());
 		dao.delete(remove);
 		assertEquals("[1:q1]", jobs());
+		// a failed delete gives its connection back: more failures, each on a thread of its own, than the pool holds
+		final PendingJobsDto missing = new PendingJobsDto();
+		missing.setId(-1L);
+		missing.setPendingJobItemList(new ArrayList<PendingJobItemsDto>());
+		for(int i = 0; i < 16; i++) {
+			Thread request = new Thread() {
+				public void run() {
+					try {
+						dao.delete(missing);
+					} catch(RuntimeException expected) {
+					}
+				}
+			};
+			request.start();
+			request.join();
+		}
 		assertEquals("[1]", rows("SELECT COUNT(*) FROM pendingjobitems"));
 
 		msm.clearSiteManagerJobs();
