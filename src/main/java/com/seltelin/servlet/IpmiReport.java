@@ -21,24 +21,19 @@ import org.apache.log4j.Logger;
 
 public class IpmiReport extends HttpServlet {
 
-    private ArrayList arrIpmiEntries = null;
-    private Locale currentLocale = null;
-    private ResourceBundle rb = null;
-    private DateFormat df = null;
-
     private static Logger log = Logger.getLogger(IpmiReport.class);
 
     public void doPost(HttpServletRequest req, HttpServletResponse res) {
 
         try {
             // get the currently set locale
-            currentLocale = LocaleKeys.getInstance().getCurrentLocale();
+            Locale currentLocale = LocaleKeys.getInstance().getCurrentLocale();
 
             // load the resource bundle for this locale
-            rb = ResourceBundle.getBundle("com/syam/i18n/Resources",currentLocale);
+            ResourceBundle rb = ResourceBundle.getBundle("com/syam/i18n/Resources",currentLocale);
 
             // setup date formatting
-            df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, currentLocale);
+            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, currentLocale);
 
             // build the file name from the current date
             SimpleDateFormat sdfFmt = new SimpleDateFormat("yyyyMMMdd");
@@ -46,6 +41,7 @@ public class IpmiReport extends HttpServlet {
 
             ServletOutputStream out = null;
             HttpSession session = req.getSession();
+            ArrayList arrIpmiEntries = null;
 
             if(session.getAttribute("arrEventEntries") != null) {
                 arrIpmiEntries = (ArrayList) session.getAttribute("arrEventEntries");
@@ -59,7 +55,7 @@ public class IpmiReport extends HttpServlet {
             out = res.getOutputStream();
 
             if(out != null) {
-                out.write(generateCsv().getBytes("UTF-8"));
+                out.write(generateCsv(arrIpmiEntries, rb, df).getBytes("UTF-8"));
                 out.close();
             }
 
@@ -71,7 +67,7 @@ public class IpmiReport extends HttpServlet {
 
     }
 
-    private String generateCsv() {
+    private String generateCsv(ArrayList arrIpmiEntries, ResourceBundle rb, DateFormat df) {
 
         StringBuffer sCmd = new StringBuffer();
 
@@ -89,7 +85,7 @@ public class IpmiReport extends HttpServlet {
             sCmd.append("\"" + eventEntry.getRecordId() + "\","
                         + "\"" + df.format(new Date(eventEntry.getRecordTimestamp())) + "\","
                         + "\"" + eventEntry.getSensorTypeString() + "\","
-                        + "\"(" + StringUtil.getHexString(eventEntry.getSensorNumber()) + ") " + eventEntry.getSensorDescription() + "\","
+                        + "\"(" + StringUtil.getHexString(eventEntry.getSensorNumber()) + ") " + eventEntry.getSensorDescription().replace("\"", "\"\"") + "\","
                         + "\"" + eventEntry.whatHappened() + "\"\r\n");
         }
 

@@ -10,6 +10,9 @@ import com.seltelin.db.framework.SQLRunner;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+import javax.servlet.ServletOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +24,13 @@ import org.springframework.mock.web.MockHttpSession;
 public class IpmiReportTest {
 
 	private static final String HEADING = "\"ID\",\"Timestamp\",\"Sensor Type\",\"Description\",\"Event Type\"\r\n";
+
+	/** the CSV of src/test/resources/ipmi/sel.txt */
+	private static final String LOG_CSV = HEADING
+			+ "\"7\",\"" + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date(1715680800000L))
+			+ "\",\"Temperature\",\"(0x30) CPU 1 Temperature\",\"Upper Critical going high\"\r\n"
+			+ "\"8\",\"" + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date(1715690000000L))
+			+ "\",\"Physical Security (Chassis Intrusion)\",\"(0x05) Chassis Intrusion\",\"Deasserted\"\r\n";
 
 	private static Process agent;
 
@@ -47,23 +57,23 @@ public class IpmiReportTest {
 		return csv.getContentAsString();
 	}
 
-	@Test
-	public void eventLogPageThenCsvExportInOneSession() throws Exception {
-		MockHttpSession session = new MockHttpSession();
+	private MockHttpServletResponse page(MockHttpSession session) throws Exception {
 		MockHttpServletRequest get = new MockHttpServletRequest("GET", "/IpmiEventLog");
 		get.setParameter("msId", "ipmi-guid");
 		get.setSession(session);
 		MockHttpServletResponse page = new MockHttpServletResponse();
 		new IpmiEventLog().doGet(get, page);
+		return page;
+	}
+
+	@Test
+	public void eventLogPageThenCsvExportInOneSession() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		MockHttpServletResponse page = page(session);
 		assertTrue(page.getContentAsString().contains("<td>(0x30) CPU 1 Temperature</td><td>Upper Critical going high</td>"));
 		assertTrue(page.getContentAsString().contains("action=\"IpmiReport\""));
 
-		String date = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date(1715680800000L));
-		assertEquals(HEADING
-				+ "\"7\",\"" + date + "\",\"Temperature\",\"(0x30) CPU 1 Temperature\",\"Upper Critical going high\"\r\n"
-				+ "\"8\",\"" + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date(1715690000000L))
-				+ "\",\"Physical Security (Chassis Intrusion)\",\"(0x05) Chassis Intrusion\",\"Deasserted\"\r\n",
-				export(session));
+		assertEquals(LOG_CSV, export(session));
 		// the export empties the session's list
 		assertEquals(HEADING, export(session));
 	}
@@ -71,6 +81,42 @@ public class IpmiReportTest {
 	@Test
 	public void exportInAFreshSessionHasTheHeadingAlone() throws Exception {
 		assertEquals(HEADING, export(new MockHttpSession()));
+	}
+
+	@Test
+	public void twoSessionsExportingAtOnceEachGetTheirOwnEntries() throws Exception {
+		final IpmiReport servlet = new IpmiReport();
+		final MockHttpServletRequest logged = new MockHttpServletRequest("POST", "/IpmiReport");
+		logged.setSession(new MockHttpSession());
+		page((MockHttpSession) logged.getSession());
+		// the first export waits for its output stream while a fresh session's export runs in full
+		final CountDownLatch waiting = new CountDownLatch(1);
+		final CountDownLatch otherDone = new CountDownLatch(1);
+		final MockHttpServletResponse csv = new MockHttpServletResponse() {
+			public ServletOutputStream getOutputStream() {
+				waiting.countDown();
+				try {
+					otherDone.await();
+				} catch(InterruptedException e) {
+				}
+				return super.getOutputStream();
+			}
+		};
+		Thread first = new Thread() {
+			public void run() {
+				servlet.doPost(logged, csv);
+			}
+		};
+		first.start();
+		waiting.await();
+		MockHttpServletRequest fresh = new MockHttpServletRequest("POST", "/IpmiReport");
+		fresh.setSession(new MockHttpSession());
+		MockHttpServletResponse freshCsv = new MockHttpServletResponse();
+		servlet.doPost(fresh, freshCsv);
+		otherDone.countDown();
+		first.join();
+		assertEquals(HEADING, freshCsv.getContentAsString());
+		assertEquals(LOG_CSV, csv.getContentAsString());
 	}
 
 	@Test
