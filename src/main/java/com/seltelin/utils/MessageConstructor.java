@@ -32,7 +32,8 @@ public class MessageConstructor {
 		String displayIpProperty;
 		try {
 			displayIpProperty = new FilesystemSyamProperties().getProperty("notificationsDisplayIp");
-			displayIp = Boolean.parseBoolean(displayIpProperty);
+			if (displayIpProperty != null)
+				displayIp = Boolean.parseBoolean(displayIpProperty);
 			
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -997,7 +998,7 @@ public class MessageConstructor {
 		String[] parts = in.split( "\\{.\\}" ); // Custom REGEX to catch messageFormat-styled variable placeholders {#}
 		
 		for (int i = 0; i < args.length; i++ ) {
-			parts[i] = parts[i] + args[i].toString(); // Append the parts into each other, inserting each argument where the variables were
+			parts[i] = parts[i] + (args[i] == null ? "" : args[i].toString()); // Append the parts into each other, inserting each argument where the variables were
 		}
 		
 		for (int i = 0; i < parts.length; i++ )

@@ -46,6 +46,9 @@ public class MessageConstructorTest {
 		assertTrue(mc.makeShortMessage(ev(2, 4, 3000, 9, 0, 0, 0, "")).endsWith(": Fan [Dsc] Normal: 3000"));
 		assertTrue(mc.makeLongMessage(ev(3, 1792, 0, 12, 0, 0, 0, "")).endsWith(": Network adapter [Dsc] health state changed to Critical"));
 		assertTrue(mc.makeShortMessage(ev(3, 1792, 0, 12, 0, 0, 0, "")).endsWith(": Network adapter [Dsc] health state Critical"));
+		// a resource type and a level with no text, and no description, leave their places empty
+		msg = mc.makeLongMessage(new SMCPEvent("host", IP, 1, 99, null, 71, 7, 65, 6, 0, 0, ""));
+		assertTrue(msg, msg.endsWith(":  [] 71 exceeded  threshold 65"));
 	}
 
 	@Test
