@@ -70,10 +70,12 @@ public abstract class IpmiNodeManagerPolicyDAO {
 				);
 			}
 
-			sql.dbClose();
-
 		} catch (SQLException e) {
 			log.error("Error loading policy for GUID='" + m.getGuid() + "',POLICY_ID='" + iPolicyId + "'",e);
+		} finally {
+			try {
+				sql.dbClose();
+			} catch (SQLException e) {}
 		}
 
 		return policy;
@@ -132,10 +134,12 @@ public abstract class IpmiNodeManagerPolicyDAO {
 				));
 			}
 
-			sql.dbClose();
-
 		} catch (SQLException e) {
 			log.error("Error loading active policies for GUID='" + m.getGuid() + "'",e);
+		} finally {
+			try {
+				sql.dbClose();
+			} catch (SQLException e) {}
 		}
 
 		return policies;
@@ -168,6 +172,10 @@ public abstract class IpmiNodeManagerPolicyDAO {
 
         } catch (SQLException e) {
             log.error("Error determining if policy already exists for GUID='" + policy.getManagedSystem().getGuid() + "', POLICYID=" + policy.getId(),e);
+        } finally {
+            try {
+                sql.dbClose();
+            } catch (SQLException e) {}
         }
 	}
 
@@ -275,13 +283,15 @@ public abstract class IpmiNodeManagerPolicyDAO {
 		ArrayList<Integer> activePolicies = new ArrayList<Integer>();
 
 		sql.dbOpen();
-		ResultSet rs = sql.dbQuery(sSQL);
+		try {
+			ResultSet rs = sql.dbQuery(sSQL);
 
-		while(rs.next()) {
-			activePolicies.add(rs.getInt("ID"));
+			while(rs.next()) {
+				activePolicies.add(rs.getInt("ID"));
+			}
+		} finally {
+			sql.dbClose();
 		}
-
-		sql.dbClose();
 
 		int iTestId = 1;
 		boolean bAvailable = false;
@@ -306,8 +316,11 @@ public abstract class IpmiNodeManagerPolicyDAO {
 		String sSQL = "DELETE FROM IPMINODEMGRPOLICY WHERE MANAGEDSYSTEM_ID = '" + sqlGuid(m) + "'";
 
 		sql.dbOpen();
-		sql.execTransacUpdate(sSQL);
-		sql.dbClose();
+		try {
+			sql.execTransacUpdate(sSQL);
+		} finally {
+			sql.dbClose();
+		}
 	}
 
 	/**
