@@ -92,6 +92,7 @@ public class SmcLogGenerate
         
         logLengthRemain = 0;
         tstring = getLargeEntry();
+        LogCount = 0;
         
         byte[] outLog = tstring.getBytes();
         
@@ -133,6 +134,7 @@ public class SmcLogGenerate
 
             	}
             }
+            fOut.close();
 
             System.out.println("Chars in log:\t\t"+writeCount);
             System.out.println("Log size:\t\t"+(int)(((double)writeCount/MAGIC_NUMBER)*100)+"%");
@@ -141,6 +143,7 @@ public class SmcLogGenerate
         catch(Exception e)
         {
             e.printStackTrace();
+            System.exit(1);
         }
 	}
 
