@@ -19,6 +19,10 @@ public class AgentConnection {
 
 	private static Logger log = Logger.getLogger(AgentConnection.class);
 
+	/** how long to wait for an agent to accept the connection, and for each read of its answer, in ms */
+	private static final int CONNECT_TIMEOUT = 10000;
+	private static final int READ_TIMEOUT = 30000;
+
 	/**
 	 * @param ip the managed system's address
 	 * @param query what to ask for, e.g. "system" or "software/125"
@@ -29,6 +33,8 @@ public class AgentConnection {
 		URL url = new URL("http://" + ip + ":" + port + "/" + query);
 		log.debug("Querying the agent: " + url);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
 		ArrayList<String> lines = new ArrayList<String>();
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
