@@ -1373,11 +1373,11 @@ public class ManagedSystemsManager {
 	
 	public void updateAmtKvmInfo(ManagedSystem ms, String kvmPassword, String kvmDefMonitor, String kvmOptin, String kvmOptinTimeout, String kvmTcpTimeout) {
 		SQLRunner runner = new SQLRunner();
-		String repsassword = StringUtil.getSqlSafeValue(kvmPassword);
+		String safePassword = StringUtil.getSqlSafeValue(kvmPassword);
 		try {
 			try {
 				runner.beginManualTrans();
-	            String stmt="update AmtClients set KvmPassword='" + repsassword + 
+	            String stmt="update AmtClients set KvmPassword='" + safePassword + 
 						"',KvmDefMonitor="+kvmDefMonitor+
 						",KvmOptin="+kvmOptin+
 						",KvmOptinTimeout="+kvmOptinTimeout+
@@ -1598,9 +1598,9 @@ public class ManagedSystemsManager {
 			while (rs.next()){
 				existingName = rs.getString("NAME");
 				if(existingName.matches(Pattern.quote(name) + "\\(\\d+\\)")){
-					String iten = existingName.substring(name.length() + 1, existingName.length() - 1);
-					if(version < Integer.parseInt(iten)+1){
-						version = Integer.parseInt(iten)+1;
+					String existingVersion = existingName.substring(name.length() + 1, existingName.length() - 1);
+					if(version < Integer.parseInt(existingVersion)+1){
+						version = Integer.parseInt(existingVersion)+1;
 					}
 				}
 				else if(existingName.length() == name.length()){
@@ -1853,7 +1853,7 @@ public class ManagedSystemsManager {
 
     public ArrayList getAllManagedSystems(int filterBy, int displayBy, boolean showSysType, int sortBy, String grpOption, String group) throws DataAccessException{
         String strDisplayBy = "";
-        String sysSuccess = "SELECT ManagedSystem_ID, OperatingSystem, Location, SysFunction, SystemType, OverallHealth, " +
+        String stmt = "SELECT ManagedSystem_ID, OperatingSystem, Location, SysFunction, SystemType, OverallHealth, " +
                 "SystemHealth, HardwareHealth, NetworkHealth, StorageHealth, SoftwareHealth, AgentVersion, Name, " +
                 "IPAddress, WOLIpAddress, WOLIpMask, WOLMacAddress," +
                 " ((cast(substr(ipaddress,0,instr(ipaddress,'.',0)-1) as bigint) * 16777216) +" +
@@ -1898,11 +1898,11 @@ public class ManagedSystemsManager {
         	strDisplayBy += ", Name";
         }
         
-        sysSuccess += sysFilterBy + strDisplayBy;
+        stmt += sysFilterBy + strDisplayBy;
         SQLRunner runner = new SQLRunner();
         try {
             GroupsRowsHandler rh = new GroupsRowsHandler(displayBy);
-            runner.executeQuery(sysSuccess, rh, params);
+            runner.executeQuery(stmt, rh, params);
             return rh.getGroups();
         }catch(SQLException ex) {
             throw new DataAccessException("Unable to get managed systems", ex);
@@ -2303,20 +2303,20 @@ public class ManagedSystemsManager {
 	}
 	
 	public boolean IsPendingSystem(String ms_id) throws DataAccessException {
-	    boolean unferisch = false;
+	    boolean pending = false;
 		String stmt = new String();
 		SQLRunner runner = new SQLRunner();
 		try {
 			runner.dbOpen();
 			stmt = "SELECT ManagedSystem_ID FROM PendingSystems WHERE ManagedSystem_ID='" + ms_id + "'";
 			ResultSet rs = runner.dbQuery(stmt);
-			if (rs.next()) { unferisch=true; }
+			if (rs.next()) { pending=true; }
 			runner.dbClose();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		return unferisch;
+		return pending;
 	}
 	
 	public int countPendingSystems() throws DataAccessException {
@@ -2402,13 +2402,13 @@ public class ManagedSystemsManager {
 	}
 
 	public List<String> getAllFunctions() {
-		String sysSuccess = "";
+		String stmt = "";
         SQLRunner runner = new SQLRunner();
         List<String> a = new ArrayList<String>();
 		try {
 			runner.dbOpen();
-			sysSuccess = "select distinct SysFunction from MANAGEDSYSTEMS WHERE Active=1";
-			ResultSet rs = runner.dbQuery(sysSuccess);
+			stmt = "select distinct SysFunction from MANAGEDSYSTEMS WHERE Active=1";
+			ResultSet rs = runner.dbQuery(stmt);
 			while(rs.next()){
 				String function = rs.getString("SysFunction");
 				if(function.equals("")){
@@ -2424,13 +2424,13 @@ public class ManagedSystemsManager {
 	}
 	
 	public List<String> getAllLocations() {
-		String sysSuccess = "";
+		String stmt = "";
 		SQLRunner runner = new SQLRunner();
 		List<String> a = new ArrayList<String>();
 		try {
 			runner.dbOpen();
-			sysSuccess = "select distinct Location from MANAGEDSYSTEMS WHERE Active=1";
-			ResultSet rs = runner.dbQuery(sysSuccess);
+			stmt = "select distinct Location from MANAGEDSYSTEMS WHERE Active=1";
+			ResultSet rs = runner.dbQuery(stmt);
 			while(rs.next()){
 				String location = rs.getString("Location");
 				if(location.equals("")){
@@ -2446,13 +2446,13 @@ public class ManagedSystemsManager {
 	}
 	
 	public List<String> getAllOperatingSystems() {
-		String sysSuccess = "";
+		String stmt = "";
 		SQLRunner runner = new SQLRunner();
 		List<String> a = new ArrayList<String>();
 		try {
 			runner.dbOpen();
-			sysSuccess = "select distinct OPERATINGSYSTEM from MANAGEDSYSTEMS WHERE Active=1";
-			ResultSet rs = runner.dbQuery(sysSuccess);
+			stmt = "select distinct OPERATINGSYSTEM from MANAGEDSYSTEMS WHERE Active=1";
+			ResultSet rs = runner.dbQuery(stmt);
 			while(rs.next()){
 				a.add(rs.getString("OPERATINGSYSTEM"));
 			}
@@ -2623,8 +2623,8 @@ public class ManagedSystemsManager {
 		boolean systemAccepted = false;
 		try {
 			runner.dbOpen();
-			String sysSuccess = "SELECT Accepted FROM ManagedSystems WHERE ManagedSystem_Id='" + managedSystemId +"'";
-			ResultSet rs = runner.dbQuery(sysSuccess);
+			String stmt = "SELECT Accepted FROM ManagedSystems WHERE ManagedSystem_Id='" + managedSystemId +"'";
+			ResultSet rs = runner.dbQuery(stmt);
 			while(rs.next()){
 				if(rs.getInt("Accepted") == 1){
 					systemAccepted = true;
