@@ -33,9 +33,9 @@ public class SmcLogGenerate
         
         boolean rollPad = true;
         
-        smallLogPerc = (double)smallLogPerc/100;
-        smallLogRemain = (double)smallLogRemain/100;
-        double smallLogTotal = (double)largeLogTotal/100;
+        smallLogPerc = smallLogPerc/100;
+        smallLogRemain = smallLogRemain/100;
+        double smallLogTotal = largeLogTotal/100;
         
         // add small entries first
         int entryNumber = 0;
@@ -137,8 +137,8 @@ public class SmcLogGenerate
             fOut.close();
 
             System.out.println("Chars in log:\t\t"+writeCount);
-            System.out.println("Log size:\t\t"+(int)(((double)writeCount/MAGIC_NUMBER)*100)+"%");
-            System.out.println("Percent Deviation: \t"+ ((expectEntSize-(double)writeCount)/(double)writeCount )*100);
+            System.out.println("Log size:\t\t"+(int)((writeCount/MAGIC_NUMBER)*100)+"%");
+            System.out.println("Percent Deviation: \t"+ ((expectEntSize-writeCount)/(double)writeCount )*100);
         }
         catch(Exception e)
         {

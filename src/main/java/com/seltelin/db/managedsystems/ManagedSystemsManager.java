@@ -732,8 +732,7 @@ public class ManagedSystemsManager {
 	                        	description = s.getDescription();
 	                        	if(s.getThreshold(7) != null) {
 	                        		double cel = s.getThreshold(7).doubleValue();
-	                            	double fah = cel;
-	                            	fah = NumberUtil.getFahrentheit(cel);
+	                            	double fah = NumberUtil.getFahrentheit(cel);
 	                            	value =  cel + "&deg;C (" + NumberUtil.decimalFormat(fah,1) + "&deg;F)";
 	                        	}
 
@@ -1127,8 +1126,7 @@ public class ManagedSystemsManager {
                         	description = s.getDescription();
                         	if(s.getThreshold(7) != null) {
                         		double cel = s.getThreshold(7).doubleValue();
-                            	double fah = cel;
-                            	fah = NumberUtil.getFahrentheit(cel);
+                            	double fah = NumberUtil.getFahrentheit(cel);
                             	value = value + cel + "&deg;C (" + NumberUtil.decimalFormat(fah,1) + "&deg;F)";
                         	}
 
